@@ -178,6 +178,7 @@ public class CompletedFragment extends Fragment{
 							intent.putExtra("id", completedList.get(position).id+"");// 订单号
 							intent.putExtra("login_username", login_username+"");
 							intent.putExtra("name", completedList.get(position).getCustomer().name);// 客户名字
+							intent.putExtra("iphone", completedList.get(position).getCustomer().getMobile());// 客户手机号
 							intent.putExtra("tv_daifuwu2", ""+String.valueOf(text2));// 对应的状态
 							startActivity(intent);
 						}

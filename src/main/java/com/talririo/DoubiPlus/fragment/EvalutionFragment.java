@@ -189,6 +189,7 @@ public class EvalutionFragment extends Fragment implements AdapterView.OnItemCli
 							intent.putExtra("id", evalutionList.get(position).id+"");// 订单号
 							intent.putExtra("login_username", login_username+"");
 							intent.putExtra("name", evalutionList.get(position).getCustomer().name);// 客户名字
+							intent.putExtra("iphone", evalutionList.get(position).getCustomer().getMobile());// 客户手机号
 							intent.putExtra("tv_daifuwu1", ""+String.valueOf(text1));// 对应的状态
 							startActivity(intent);
 						}

@@ -226,6 +226,7 @@ public class PendingFragment extends Fragment {
 					intent.putExtra("id", "" + pendingList.get(position).id);
 					intent.putExtra("login_username", "" + login_username);
 					intent.putExtra("name", pendingList.get(position).getCustomer().name);
+					intent.putExtra("iphone", "" + pendingList.get(position).getCustomer().getMobile());
 					intent.putExtra("tv_daifuwu", "" + text);
 					startActivity(intent);
 				}
