@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,8 +75,16 @@ public abstract class BackendTestCase {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** The list on the pager's page at the given position, once the page has made its rows. */
+	/** My orders as Home opens them. */
+	static OrderpagerActivity orders() throws InterruptedException {
+		HomeActivity home = home();
+		click(home, R.id.bt_dingdan);
+		return follow(home, OrderpagerActivity.class);
+	}
+
+	/** Swipes the pager to the page at the given position and gives its list, once the page has made its rows. */
 	static ListView page(FragmentActivity pager, int position, int listId) throws InterruptedException {
+		((ViewPager) pager.findViewById(R.id.vp_pager)).setCurrentItem(position);
 		final ListView list = (ListView) pager.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.vp_pager + ":" + position).getView()
 				.findViewById(listId);

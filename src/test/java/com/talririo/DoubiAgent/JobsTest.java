@@ -85,15 +85,12 @@ public class JobsTest extends BackendTestCase {
 
 	@Test
 	public void myOrdersShowsAllOrdersThenEachTab() throws Exception {
-		HomeActivity home = home();
-		click(home, R.id.bt_dingdan);
-		OrderpagerActivity pager = follow(home, OrderpagerActivity.class);
+		OrderpagerActivity pager = orders();
 		ListView all = page(pager, 0, R.id.lv_order);
 		assertEquals(6, all.getAdapter().getCount());
 
 		String[] tabs = { "服务中", "待确认", "待评价" };
 		for (int position = 1; position <= 3; position++) {
-			((android.support.v4.view.ViewPager) pager.findViewById(R.id.vp_pager)).setCurrentItem(position);
 			ListView list = page(pager, position, R.id.lv_order);
 			assertEquals(1, list.getAdapter().getCount());
 			assertEquals(tabs[position - 1], text(row(list, 0), R.id.tv_daifuwu));
@@ -103,9 +100,7 @@ public class JobsTest extends BackendTestCase {
 
 	@Test
 	public void orderDetailsShowTheOrderAndItsTimeline() throws Exception {
-		HomeActivity home = home();
-		click(home, R.id.bt_dingdan);
-		OrderpagerActivity pager = follow(home, OrderpagerActivity.class);
+		OrderpagerActivity pager = orders();
 		ListView all = page(pager, 0, R.id.lv_order);
 		row(all, 3).performClick();
 		EvaluateActivity3 details = follow(pager, EvaluateActivity3.class);
@@ -127,11 +122,7 @@ public class JobsTest extends BackendTestCase {
 
 	@Test
 	public void finishingAServiceLeavesTheOrderWaitingForTheCustomer() throws Exception {
-		HomeActivity home = home();
-		click(home, R.id.bt_dingdan);
-		OrderpagerActivity pager = follow(home, OrderpagerActivity.class);
-		page(pager, 0, R.id.lv_order);
-		((android.support.v4.view.ViewPager) pager.findViewById(R.id.vp_pager)).setCurrentItem(1);
+		OrderpagerActivity pager = orders();
 		ListView servicing = page(pager, 1, R.id.lv_order);
 		row(servicing, 0).findViewById(R.id.bt_fuwuwancheng).performClick();
 		OrderFinishActivity finish = follow(pager, OrderFinishActivity.class);
@@ -149,9 +140,7 @@ public class JobsTest extends BackendTestCase {
 
 	@Test
 	public void evaluationShowsTheRatingAdviceAndMarkedAnswers() throws Exception {
-		HomeActivity home = home();
-		click(home, R.id.bt_dingdan);
-		OrderpagerActivity pager = follow(home, OrderpagerActivity.class);
+		OrderpagerActivity pager = orders();
 		ListView all = page(pager, 0, R.id.lv_order);
 		View completed = row(all, 3);
 		assertEquals("查看评价", text(completed, R.id.bt_fuwuwancheng));
@@ -184,12 +173,9 @@ public class JobsTest extends BackendTestCase {
 		assertEquals(incomeColor, ((TextView) income.findViewById(R.id.tv_money2)).getCurrentTextColor());
 		assertEquals(expenseColor, ((TextView) expense.findViewById(R.id.tv_money2)).getCurrentTextColor());
 
-		android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) pager.findViewById(R.id.vp_pager);
-		vp.setCurrentItem(1);
 		ListView incomeOnly = page(pager, 1, R.id.lv_order1);
 		assertEquals(2, incomeOnly.getAdapter().getCount());
 		assertEquals("3000", text(row(incomeOnly, 1), R.id.tv_money2));
-		vp.setCurrentItem(2);
 		ListView expenseOnly = page(pager, 2, R.id.lv_order1);
 		assertEquals(1, expenseOnly.getAdapter().getCount());
 		assertEquals("500", text(row(expenseOnly, 0), R.id.tv_money2));

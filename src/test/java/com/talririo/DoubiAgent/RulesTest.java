@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -116,9 +115,7 @@ public class RulesTest extends BackendTestCase {
 
 	@Test
 	public void eachOrderStatusHasItsRowAndOpensItsScreen() throws Exception {
-		HomeActivity home = home();
-		click(home, R.id.bt_dingdan);
-		OrderpagerActivity pager = follow(home, OrderpagerActivity.class);
+		OrderpagerActivity pager = orders();
 		ListView all = page(pager, 0, R.id.lv_order);
 		String[] labels = { "服务中", "待确认", "待评价", "已完成", "服务中(退款中)", "已完成(已退款)" };
 		Class<?>[] screens = { EvaluateActivity.class, EvaluateActivity1.class, EvaluateActivity2.class,
@@ -138,11 +135,7 @@ public class RulesTest extends BackendTestCase {
 
 	@Test
 	public void aTabsRowOpensDetailsWhosePhoneButtonCallsTheCustomer() throws Exception {
-		HomeActivity home = home();
-		click(home, R.id.bt_dingdan);
-		OrderpagerActivity pager = follow(home, OrderpagerActivity.class);
-		page(pager, 0, R.id.lv_order);
-		((ViewPager) pager.findViewById(R.id.vp_pager)).setCurrentItem(1);
+		OrderpagerActivity pager = orders();
 		row(page(pager, 1, R.id.lv_order), 0).performClick();
 		EvaluateActivity details = follow(pager, EvaluateActivity.class);
 		idleUntil(() -> details.findViewById(R.id.iv_iphone).hasOnClickListeners());
