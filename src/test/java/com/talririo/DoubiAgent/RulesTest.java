@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -118,6 +119,7 @@ public class RulesTest extends BackendTestCase {
 		OrderpagerActivity pager = orders();
 		ListView all = page(pager, 0, R.id.lv_order);
 		String[] labels = { "服务中", "待确认", "待评价", "已完成", "服务中(退款中)", "已完成(已退款)" };
+		String[] businesses = { "保洁", "搬家", "维修", "保姆", "月嫂", "家电清洗" };
 		Class<?>[] screens = { EvaluateActivity.class, EvaluateActivity1.class, EvaluateActivity2.class,
 				EvaluateActivity3.class, EvaluateActivity4.class, EvaluateActivity5.class };
 		boolean[] button = { true, false, false, true, false, false };
@@ -130,6 +132,10 @@ public class RulesTest extends BackendTestCase {
 			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
 			assertEquals(labels[i], opened.getStringExtra("tv_daifuwu" + (i == 0 ? "" : i)));
 			assertEquals("1390000000" + (i + 1), opened.getStringExtra("iphone"));
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), opened).setup().get();
+			idleUntil(() -> text(screen, R.id.tv_region).length() > 0);
+			assertEquals(businesses[i], text(screen, R.id.tv_region));
+			assertEquals(labels[i], text(screen, R.id.tv_order_title));
 		}
 	}
 
