@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,7 +39,7 @@ public class JobsTest extends BackendTestCase {
 		Intent service = shadowOf(main).getNextStartedService();
 		if (service != null) {
 			Robolectric.buildIntentService(ConnectService.class, service).create().handleIntent();
-			idleUntil(() -> true);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return main;
 	}
