@@ -58,7 +58,7 @@ public class HttpUtils {
 
 	private String request(HttpRequest.HttpMethod method, String url, RequestParams params)
 			throws IOException {
-		String query = params == null ? "" : params.getQueryString();
+		String query = params.getQueryString();
 		HttpURLConnection conn = (HttpURLConnection) new URL(query.isEmpty() ? url : url + "?" + query)
 				.openConnection();
 		try {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talririo.DoubiPlus.http.ConnectService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,13 +59,27 @@ public abstract class BackendTestCase {
 		assertTrue("the condition did not come true", condition.getAsBoolean());
 	}
 
+	/** Signs in as MainActivity does it: the service it starts, then the broadcast it waits for. */
+	static MainActivity signIn(String phone, String password) throws InterruptedException {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		type(main, R.id.login_username, phone);
+		type(main, R.id.login_password, password);
+		click(main, R.id.bt_denglu);
+		Intent service = shadowOf(main).getNextStartedService();
+		if (service != null) {
+			Robolectric.buildIntentService(ConnectService.class, service).create().handleIntent();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return main;
+	}
+
 	/** Home as MainActivity opens it after signing in. */
 	static HomeActivity home() throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
 		intent.putExtra("msg", "张三");
 		intent.putExtra("login_username", AGENT);
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-		idleUntil(() -> home.findViewById(R.id.tv_yue) != null && text(home, R.id.tv_yue).length() > 0);
+		idleUntil(() -> text(home, R.id.tv_yue).length() > 0);
 		return home;
 	}
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.talririo.DoubiPlus.http.ConnectService;
 import com.talririo.DoubiPlus.http.HttpUtil;
 import com.talririo.DoubiPlus.utils.FileUtils;
 
@@ -29,20 +27,6 @@ import java.io.File;
  * One test for each of the app's jobs, through the screens as the app joins them.
  */
 public class JobsTest extends BackendTestCase {
-
-	/** Signs in as MainActivity does it: the service it starts, then the broadcast it waits for. */
-	static MainActivity signIn(String phone, String password) throws InterruptedException {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		type(main, R.id.login_username, phone);
-		type(main, R.id.login_password, password);
-		click(main, R.id.bt_denglu);
-		Intent service = shadowOf(main).getNextStartedService();
-		if (service != null) {
-			Robolectric.buildIntentService(ConnectService.class, service).create().handleIntent();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return main;
-	}
 
 	@Test
 	public void signInOpensHomeWithTheAgentsNameAndPhone() throws Exception {

@@ -30,20 +30,20 @@ public class RulesTest extends BackendTestCase {
 
 	@Test
 	public void signInIsRefusedWithoutPhoneOrPasswordOrWithAWrongOne() throws Exception {
-		MainActivity main = JobsTest.signIn("", "123456");
+		MainActivity main = signIn("", "123456");
 		assertEquals("请输入手机号", toast());
 		assertNull(shadowOf(main).getNextStartedService());
 
-		JobsTest.signIn(AGENT, "");
+		signIn(AGENT, "");
 		assertEquals("请输入密码", toast());
 
-		main = JobsTest.signIn(AGENT, "654321");
+		main = signIn(AGENT, "654321");
 		assertEquals("用户名或密码错误，请重新输入!", toast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		server.stop(0);
 		ShadowToast.reset();
-		JobsTest.signIn(AGENT, "123456");
+		signIn(AGENT, "123456");
 		assertEquals("用户名或密码错误，请重新输入!", toast());
 	}
 
