@@ -211,6 +211,13 @@ public class AdvanceTwoActivity extends Activity {
 
 				System.out.println("et_bank:" + et_bank);
 
+				// 卡号或验证码位数不对时只提示，不提交
+				if (bank_card.length() < 16 || bank_card.length() > 25
+						|| verification_code.length() != 6) {
+					initViewTwo(null);
+					return;
+				}
+
 				getSubmit(login_username, set_bank, bank_card, etPhone,
 						verification_code, cq);
 
@@ -342,6 +349,12 @@ public class AdvanceTwoActivity extends Activity {
 
 	private TimeCount time;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();// 离开页面时停止倒计时
+	}
+
 	private void getData(String login_username, String etPhone) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("loginName", login_username);
@@ -403,6 +416,8 @@ public class AdvanceTwoActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
+						Toast.makeText(getApplicationContext(), "后台数据请求失败", 0)
+								.show();
 					}
 
 					@Override

@@ -65,6 +65,6 @@ public class BannerActivity extends Activity {
 			webView.goBack();
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -65,6 +65,9 @@ public class EvaluateActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
+						Toast.makeText(getApplicationContext(),
+								"后台数据请求失败", Toast.LENGTH_SHORT).show();
+						initView(new OrderInfo());
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -72,6 +75,7 @@ public class EvaluateActivity extends Activity {
 						if ("parameter error!".equals(responseInfo.result) || "Server error!".equals(responseInfo.result)) {
 							Toast.makeText(getApplicationContext(),
 									"后台数据请求失败", Toast.LENGTH_SHORT).show();
+							initView(new OrderInfo());
 						}else{
 							processData(responseInfo.result);
 						}
@@ -80,11 +84,17 @@ public class EvaluateActivity extends Activity {
 				});
 	}
 	private void processData(String result) {
-		String newResult = "{list:[" + result.substring(1) + "}";
-		System.out.println("newResult：" + newResult);
-		Gson gson=new Gson();
-		OrderInfo json = gson.fromJson(result, OrderInfo.class);
-		initView(json);
+		try {
+			String newResult = "{list:[" + result.substring(1) + "}";
+			System.out.println("newResult：" + newResult);
+			Gson gson=new Gson();
+			OrderInfo json = gson.fromJson(result, OrderInfo.class);
+			initView(json);
+		} catch (RuntimeException e) { // 返回为空或不是json
+			Toast.makeText(getApplicationContext(),
+					"后台数据请求失败", Toast.LENGTH_SHORT).show();
+			initView(new OrderInfo()); // 仍显示订单号、客户并响应按钮
+		}
 	}
 	private void initView(OrderInfo json) {
 		ib_order_title_menu=(ImageButton) findViewById(R.id.ib_order_title_menu);

@@ -100,6 +100,8 @@ public class EvaluateActivity1 extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
+						Toast.makeText(getApplicationContext(),
+								"后台数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -119,11 +121,16 @@ public class EvaluateActivity1 extends Activity {
      * @param result
      */
 	private void processData(String result) {
-		String newResult = "{list:[" + result.substring(1) + "}";
-		System.out.println("newResult：" + newResult);
-		Gson gson=new Gson();
-		OrderInfo json = gson.fromJson(result, OrderInfo.class);
-		initView(json);
+		try {
+			String newResult = "{list:[" + result.substring(1) + "}";
+			System.out.println("newResult：" + newResult);
+			Gson gson=new Gson();
+			OrderInfo json = gson.fromJson(result, OrderInfo.class);
+			initView(json);
+		} catch (RuntimeException e) { // 返回为空或不是json
+			Toast.makeText(getApplicationContext(),
+					"后台数据请求失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 	/**
      * 初始化页面内容

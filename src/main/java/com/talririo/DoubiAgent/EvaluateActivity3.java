@@ -106,6 +106,8 @@ public class EvaluateActivity3 extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
+						Toast.makeText(getApplicationContext(),
+								"后台数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -124,12 +126,16 @@ public class EvaluateActivity3 extends Activity {
 
 	/** 处理获取到的json数据 */
 	private void processData(String result) {
-		Gson gson = new Gson();
-		OrderInfo json = gson.fromJson(result, OrderInfo.class);
-		String business = json.getBusiness();
-		System.out.println("business:" + business);
-		initView(json, business);
-
+		try {
+			Gson gson = new Gson();
+			OrderInfo json = gson.fromJson(result, OrderInfo.class);
+			String business = json.getBusiness();
+			System.out.println("business:" + business);
+			initView(json, business);
+		} catch (RuntimeException e) { // 返回为空或不是json
+			Toast.makeText(getApplicationContext(),
+					"后台数据请求失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/** 设置数据参数 */

@@ -101,6 +101,8 @@ public class EvaluateActivity4 extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
+						Toast.makeText(getApplicationContext(),
+								"后台数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -119,11 +121,16 @@ public class EvaluateActivity4 extends Activity {
 
 	/** 处理获取到的json数据 */
 	private void processData(String result) {
-		String newResult = "{list:[" + result.substring(1) + "}";
-		System.out.println("newResult：" + newResult);
-		Gson gson = new Gson();
-		OrderInfo json = gson.fromJson(result, OrderInfo.class);
-		initView(json);
+		try {
+			String newResult = "{list:[" + result.substring(1) + "}";
+			System.out.println("newResult：" + newResult);
+			Gson gson = new Gson();
+			OrderInfo json = gson.fromJson(result, OrderInfo.class);
+			initView(json);
+		} catch (RuntimeException e) { // 返回为空或不是json
+			Toast.makeText(getApplicationContext(),
+					"后台数据请求失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/** 设置数据参数 */
@@ -145,6 +152,7 @@ public class EvaluateActivity4 extends Activity {
 		tv_region.setText(json.getBusiness());
 		tv_pingjiataidu.setText(json.getRequire());
 		tv_shenqingtuikuanshijian = (TextView) findViewById(R.id.tv_shenqingtuikuanshijian);
+		boolean submitted = false; // 记录中有经纪人提交（状态2）
 		for (int i = 0; i < json.history.size(); i++) {
 			String newValue = json.history.get(i).getNewValue();
 			String t = json.history.get(i).getFormatTime();
@@ -157,11 +165,7 @@ public class EvaluateActivity4 extends Activity {
 			if ("2".equals(newValue) && newValue != null) {
 				tv_clock2.setText(t);
 				tv_jingjirentijiaoshijian.setText(d);
-			} else {
-				tv_clock2.setVisibility(View.GONE);
-				im_dian3.setVisibility(View.GONE);
-				tv_jingjirentijiao.setVisibility(View.GONE);
-				tv_jingjirentijiaoshijian.setVisibility(View.GONE);
+				submitted = true;
 			}
 			if ("3".equals(newValue)) {
 				tv_fuwujinxingzhongshijian.setText(d);
@@ -176,6 +180,12 @@ public class EvaluateActivity4 extends Activity {
 			}
 			if ("6".equals(newValue)) {
 			}
+		}
+		if (!submitted) {
+			tv_clock2.setVisibility(View.GONE);
+			im_dian3.setVisibility(View.GONE);
+			tv_jingjirentijiao.setVisibility(View.GONE);
+			tv_jingjirentijiaoshijian.setVisibility(View.GONE);
 		}
 	}
 }

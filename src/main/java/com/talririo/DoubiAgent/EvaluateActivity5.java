@@ -102,6 +102,8 @@ public class EvaluateActivity5 extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
+						Toast.makeText(getApplicationContext(),
+								"后台数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -120,11 +122,16 @@ public class EvaluateActivity5 extends Activity {
 
 	/** 处理获取到的json数据 */
 	private void processData(String result) {
-		String newResult = "{list:[" + result.substring(1) + "}";
-		System.out.println("newResult：" + newResult);
-		Gson gson = new Gson();
-		OrderInfo json = gson.fromJson(result, OrderInfo.class);
-		initView(json);
+		try {
+			String newResult = "{list:[" + result.substring(1) + "}";
+			System.out.println("newResult：" + newResult);
+			Gson gson = new Gson();
+			OrderInfo json = gson.fromJson(result, OrderInfo.class);
+			initView(json);
+		} catch (RuntimeException e) { // 返回为空或不是json
+			Toast.makeText(getApplicationContext(),
+					"后台数据请求失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/** 设置数据参数 */
@@ -151,6 +158,7 @@ public class EvaluateActivity5 extends Activity {
 		tv_jingjirentijiao = (TextView) findViewById(R.id.tv_jingjirentijiao);
 		tv_clock3.setVisibility(View.INVISIBLE);
 
+		boolean submitted = false; // 记录中有经纪人提交（状态2）
 		for (int i = 0; i < json.history.size(); i++) {
 			String newValue = json.history.get(i).getNewValue();
 			String t = json.history.get(i).getFormatTime();
@@ -163,11 +171,7 @@ public class EvaluateActivity5 extends Activity {
 			if ("2".equals(newValue) && newValue != null) {
 				tv_clock2.setText(t);
 				tv_jingjirentijiaoshijian.setText(d);
-			} else {
-				tv_clock2.setVisibility(View.INVISIBLE);
-				im_dian3.setVisibility(View.GONE);
-				tv_jingjirentijiao.setVisibility(View.GONE);
-				tv_jingjirentijiaoshijian.setVisibility(View.GONE);
+				submitted = true;
 			}
 			if ("3".equals(newValue)) {
 				tv_fuwujinxingzhongshijian.setText(d);
@@ -186,6 +190,12 @@ public class EvaluateActivity5 extends Activity {
 				tv_clock4.setText(t);
 				tv_dingdanyituikuanshijian.setText(d);
 			}
+		}
+		if (!submitted) {
+			tv_clock2.setVisibility(View.INVISIBLE);
+			im_dian3.setVisibility(View.GONE);
+			tv_jingjirentijiao.setVisibility(View.GONE);
+			tv_jingjirentijiaoshijian.setVisibility(View.GONE);
 		}
 	}
 }

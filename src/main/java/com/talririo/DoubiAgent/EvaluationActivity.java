@@ -70,7 +70,7 @@ public class EvaluationActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
-
+						Toast.makeText(getApplicationContext(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -92,14 +92,18 @@ public class EvaluationActivity extends Activity {
 		if("parameter error!".equals(result)){
 			Toast.makeText(getApplicationContext(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
 			return;
-		}else{
+		}
+		try {
 			Gson gson = new Gson();
 			bean = gson.fromJson(result, evaluationInfo.class);
+			serviceLevel = bean.getServiceLevel();
+			advice = bean.getAdvice();
+			hasContract = bean.getHasContract();
+			hasOtherCost = bean.getHasOtherCost();
+		} catch (RuntimeException e) { // 返回为空或不是json
+			Toast.makeText(getApplicationContext(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
-		serviceLevel = bean.getServiceLevel();
-		advice = bean.getAdvice();
-		hasContract = bean.getHasContract();
-		hasOtherCost = bean.getHasOtherCost();
 		initView();
 	}
 

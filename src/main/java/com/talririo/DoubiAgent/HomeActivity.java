@@ -56,7 +56,7 @@ public class HomeActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
 						Toast.makeText(getApplicationContext(),"后台数据请求失败", Toast.LENGTH_SHORT).show();
-
+						initView(); // 没有收益数据也显示姓名、响应按钮
 					}
 
 					@Override
@@ -64,6 +64,7 @@ public class HomeActivity extends Activity {
 						System.out.println("后台数据访问成功：" + responseInfo.result);
 						if("parameter error!".equals(responseInfo.result)||"Server error!".equals(responseInfo.result)){
 							Toast.makeText(getApplicationContext(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+							initView();
 						}else{
 							processData(responseInfo.result);
 						}
@@ -75,11 +76,15 @@ public class HomeActivity extends Activity {
 
 	private void processData(String result) {
 		Gson gson = new Gson();
-		bean = gson.fromJson(result, RevenueInfo.class);
+		try {
+			bean = gson.fromJson(result, RevenueInfo.class);
 
-		balance = bean.getBalance(); // 账户余额
-		monthlyRevenue = bean.getMonthlyRevenue(); // 本月收益
-		totalRevenue = bean.getTotalRevenue(); // 累计收益
+			balance = bean.getBalance(); // 账户余额
+			monthlyRevenue = bean.getMonthlyRevenue(); // 本月收益
+			totalRevenue = bean.getTotalRevenue(); // 累计收益
+		} catch (RuntimeException e) { // 返回为空或不是json
+			Toast.makeText(getApplicationContext(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+		}
 		System.out.println("balance:" + balance);
 		initView(); // 调用initView()方法，进行控件事件处理
 
@@ -103,6 +108,7 @@ public class HomeActivity extends Activity {
 		bt_xinyong = findViewById(R.id.bt_xinyong);
 		bt_yuetixian = findViewById(R.id.bt_yuetixian); // 月提现
 		bt_shouzhi = findViewById(R.id.bt_shouzhi); // 收支详情
+		bt_yuetixian.setEnabled(balance != null); // 余额未取到时不能提现
 
 		ib_bannery = (ImageButton) findViewById(R.id.ib_bannery);
 		ib_bannery.setBackgroundResource(R.drawable.banner); // 切换背景图片

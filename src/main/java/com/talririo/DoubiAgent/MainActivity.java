@@ -83,6 +83,7 @@ public class MainActivity extends Activity {
 				startActivity(intent1);
 				MainActivity.this.finish();
 				context.unregisterReceiver(this);
+				receiver = null;
 			} else {
 				Toast.makeText(MainActivity.this, "用户名或密码错误，请重新输入!", Toast.LENGTH_SHORT).show();
 			}
@@ -90,6 +91,14 @@ public class MainActivity extends Activity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (receiver != null) { // 登录未成功就离开时注销广播接收器
+			unregisterReceiver(receiver);
+		}
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.

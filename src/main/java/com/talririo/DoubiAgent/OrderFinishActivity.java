@@ -36,7 +36,16 @@ public class OrderFinishActivity extends Activity {
 		name = intent.getStringExtra("name");
 		login_username = intent.getStringExtra("login_username");
 		
-		getData(id,login_username);
+		bt_querenwancheng = (Button) findViewById(R.id.bt_querenwancheng);
+		bt_querenwancheng.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				// 确认完成时才请求后台完成订单
+				getData(id,login_username);
+			}
+			
+		});
 		
 		ib_order_title_menu = (ImageButton) findViewById(R.id.ib_order_title_menu);
 		tv_dingdan_hao = (TextView) findViewById(R.id.tv_dingdan_hao);
@@ -66,7 +75,8 @@ public class OrderFinishActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
-
+						Toast.makeText(getApplicationContext(), "后台数据请求失败", Toast.LENGTH_SHORT)
+								.show();
 					}
 
 					@Override
@@ -80,26 +90,16 @@ public class OrderFinishActivity extends Activity {
 
 	}
 	private void initView(final String str) {
-		bt_querenwancheng = (Button) findViewById(R.id.bt_querenwancheng);
-		bt_querenwancheng.setOnClickListener(new View.OnClickListener(){
+		System.out.println("str:" + str);
 
-			@Override
-			public void onClick(View v) {
-
-				System.out.println("str:" + str);
-
-				if (str.equals("success")) {
-					Intent intent = new Intent();
-					intent.setAction(action);
-					intent.putExtra("author", "Robin");
-					OrderFinishActivity.this.sendBroadcast(intent);
-					Toast.makeText(getApplicationContext(), "服务完成，等待客户确认完成", Toast.LENGTH_SHORT)
-							.show();
-					OrderFinishActivity.this.finish();
-				}
-			}
-			
-		});
-		
+		if (str.equals("success")) {
+			Intent intent = new Intent();
+			intent.setAction(action);
+			intent.putExtra("author", "Robin");
+			OrderFinishActivity.this.sendBroadcast(intent);
+			Toast.makeText(getApplicationContext(), "服务完成，等待客户确认完成", Toast.LENGTH_SHORT)
+					.show();
+			OrderFinishActivity.this.finish();
+		}
 	}
 }

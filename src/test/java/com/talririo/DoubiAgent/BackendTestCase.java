@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.talririo.DoubiPlus.http.ConnectService;
 
@@ -22,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -50,6 +54,22 @@ public abstract class BackendTestCase {
 		server.stop(0);
 	}
 
+	/** Puts the given handler on the backend's port in place of the stand-in. */
+	void serve(HttpHandler handler) throws Exception {
+		server.stop(0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), BackendStub.PORT), 0);
+		server.createContext("/", handler);
+		server.start();
+	}
+
+	/** Loops the main looper for a while, so that answers on their way arrive and run. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	/** Loops the main looper, where the answers from the network threads arrive, until the condition holds. */
 	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -60,8 +80,9 @@ public abstract class BackendTestCase {
 	}
 
 	/** Signs in as MainActivity does it: the service it starts, then the broadcast it waits for. */
-	static MainActivity signIn(String phone, String password) throws InterruptedException {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+	static ActivityController<MainActivity> signIn(String phone, String password) throws InterruptedException {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		type(main, R.id.login_username, phone);
 		type(main, R.id.login_password, password);
 		click(main, R.id.bt_denglu);
@@ -70,7 +91,7 @@ public abstract class BackendTestCase {
 			Robolectric.buildIntentService(ConnectService.class, service).create().handleIntent();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return main;
+		return controller;
 	}
 
 	/** Home as MainActivity opens it after signing in. */

@@ -1,6 +1,7 @@
 package com.talririo.DoubiAgent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.talririo.DoubiPlus.utils.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -30,12 +32,14 @@ public class JobsTest extends BackendTestCase {
 
 	@Test
 	public void signInOpensHomeWithTheAgentsNameAndPhone() throws Exception {
-		MainActivity main = signIn(AGENT, "123456");
+		ActivityController<MainActivity> signIn = signIn(AGENT, "123456");
+		MainActivity main = signIn.get();
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("张三", home.getStringExtra("msg"));
 		assertEquals(AGENT, home.getStringExtra("login_username"));
 		assertTrue(main.isFinishing());
+		signIn.pause().stop().destroy();
 	}
 
 	@Test
@@ -63,7 +67,14 @@ public class JobsTest extends BackendTestCase {
 		shadowOf(webView).setCanGoBack(true);
 		assertTrue(banner.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
+		shadowOf(webView).setCanGoBack(false);
+		banner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(banner.isFinishing());
+		banner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(banner.isFinishing());
 
+		click(home, R.id.ib_bannery);
+		banner = follow(home, BannerActivity.class);
 		click(banner, R.id.ib_order_title_menu);
 		assertTrue(banner.isFinishing());
 	}
@@ -112,14 +123,15 @@ public class JobsTest extends BackendTestCase {
 		row(servicing, 0).findViewById(R.id.bt_fuwuwancheng).performClick();
 		OrderFinishActivity finish = follow(pager, OrderFinishActivity.class);
 		assertEquals("1001", text(finish, R.id.tv_dingdan_hao));
+		String orders = "http://api.example:8080/DbjCMS/arrange_findArrangesJsonV2?pageNo=1&pageSize=16&loginName="
+				+ AGENT + "&apptype=";
+		settle();
+		assertTrue("opening the screen alone finishes nothing", HttpUtil.getRequest(orders + "servicing").contains("\"id\":1001"));
 
-		idleUntil(() -> {
-			click(finish, R.id.bt_querenwancheng);
-			return finish.isFinishing();
-		});
+		click(finish, R.id.bt_querenwancheng);
+		idleUntil(finish::isFinishing);
 		assertEquals("服务完成，等待客户确认完成", toast());
-		String waiting = HttpUtil.getRequest("http://api.example:8080/DbjCMS/arrange_findArrangesJsonV2"
-				+ "?pageNo=1&pageSize=16&apptype=tbd&loginName=" + AGENT);
+		String waiting = HttpUtil.getRequest(orders + "tbd");
 		assertTrue(waiting, waiting.contains("\"id\":1001"));
 	}
 

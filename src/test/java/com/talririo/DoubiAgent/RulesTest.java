@@ -3,25 +3,32 @@ package com.talririo.DoubiAgent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.talririo.DoubiPlus.http.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The rules, branches and error paths that the jobs rest on.
@@ -30,16 +37,19 @@ public class RulesTest extends BackendTestCase {
 
 	@Test
 	public void signInIsRefusedWithoutPhoneOrPasswordOrWithAWrongOne() throws Exception {
-		MainActivity main = signIn("", "123456");
+		MainActivity main = signIn("", "123456").get();
 		assertEquals("请输入手机号", toast());
 		assertNull(shadowOf(main).getNextStartedService());
 
 		signIn(AGENT, "");
 		assertEquals("请输入密码", toast());
 
-		main = signIn(AGENT, "654321");
+		ActivityController<MainActivity> refused = signIn(AGENT, "654321");
 		assertEquals("用户名或密码错误，请重新输入!", toast());
-		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(refused.get()).getNextStartedActivity());
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		refused.pause().stop().destroy();
+		assertEquals(receivers - 1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 
 		server.stop(0);
 		ShadowToast.reset();
@@ -112,6 +122,8 @@ public class RulesTest extends BackendTestCase {
 			idleUntil(() -> c[2].equals(toast()));
 		}
 		assertFalse(two.isFinishing());
+		String revenue = HttpUtil.getRequest("http://www.server.example:8080/DbjCMS/finance_findRevenueV2?loginName=" + AGENT);
+		assertTrue("nothing is paid out: " + revenue, revenue.contains("\"balance\":\"5000\""));
 	}
 
 	@Test
@@ -136,6 +148,10 @@ public class RulesTest extends BackendTestCase {
 			idleUntil(() -> text(screen, R.id.tv_region).length() > 0);
 			assertEquals(businesses[i], text(screen, R.id.tv_region));
 			assertEquals(labels[i], text(screen, R.id.tv_order_title));
+			if (i >= 4) { // refunded after the agent submitted: that step stays shown
+				assertEquals("2026-11-12", text(screen, R.id.tv_jingjirentijiaoshijian));
+				assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_jingjirentijiaoshijian).getVisibility());
+			}
 		}
 	}
 
@@ -154,8 +170,13 @@ public class RulesTest extends BackendTestCase {
 	public void aRefusedStoppedOrFailingBackendShowsTheFailure() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
 		intent.putExtra("login_username", "13900009999");
-		Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		intent.putExtra("msg", "张三");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
 		idleUntil(() -> "后台数据请求失败".equals(toast()));
+		assertEquals("张三", text(home, R.id.tv_zhangsan));
+		click(home, R.id.bt_dingdan);
+		assertEquals(OrderpagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertFalse("no balance, no withdrawal", home.findViewById(R.id.bt_yuetixian).isEnabled());
 
 		server.stop(0);
 		ShadowToast.reset();
@@ -164,14 +185,7 @@ public class RulesTest extends BackendTestCase {
 		click(two, R.id.bt_verification_code);
 		idleUntil(() -> "后台数据请求失败".equals(toast()));
 
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = "Server error!".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		serve(exchange -> answer(exchange, "Server error!"));
 		type(two, R.id.et_bank_card, "6222000011112222");
 		type(two, R.id.et_verification_code, "123456");
 		click(two, R.id.bt_submit);
@@ -179,5 +193,92 @@ public class RulesTest extends BackendTestCase {
 		ShadowToast.reset();
 		Robolectric.buildActivity(HomeActivity.class, intent).setup();
 		idleUntil(() -> "后台数据请求失败".equals(toast()));
+	}
+
+	static void answer(HttpExchange exchange, String body) throws IOException {
+		byte[] bytes = body.getBytes("UTF-8");
+		exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+
+	static Intent intent(Class<?> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra("login_username", AGENT);
+		intent.putExtra("id", "1001");
+		return intent;
+	}
+
+	@Test
+	public void aDetailsScreenWhoseFetchFailsStillShowsTheOrderAndAnswersItsButtons() throws Exception {
+		Intent intent = intent(EvaluateActivity.class);
+		intent.putExtra("id", "9999");
+		intent.putExtra("iphone", "13900000001");
+		EvaluateActivity details = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
+		idleUntil(() -> "后台数据请求失败".equals(toast()));
+		assertEquals("9999", text(details, R.id.tv_dingdan_hao));
+		click(details, R.id.iv_iphone);
+		assertEquals("tel:13900000001", shadowOf(details).getNextStartedActivity().getDataString());
+		click(details, R.id.ib_order_title_menu);
+		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void anEmptyAnswerShowsTheFailureOnEveryTabAndScreen() throws Exception {
+		serve(exchange -> answer(exchange, ""));
+		int shown = 0;
+		for (Class<? extends FragmentActivity> pagerClass : Arrays.asList(OrderpagerActivity.class, BalancePageActivity.class)) {
+			FragmentActivity pager = Robolectric.buildActivity(pagerClass, intent(pagerClass)).setup().get();
+			ViewPager tabs = (ViewPager) pager.findViewById(R.id.vp_pager);
+			for (int position = 0; position < tabs.getAdapter().getCount(); position++) {
+				tabs.setCurrentItem(position);
+				final int expected = ++shown;
+				idleUntil(() -> ShadowToast.shownToastCount() == expected);
+			}
+		}
+		for (Class<? extends Activity> screen : Arrays.asList(HomeActivity.class, EvaluateActivity.class, EvaluateActivity1.class,
+				EvaluateActivity2.class, EvaluateActivity3.class, EvaluateActivity4.class, EvaluateActivity5.class,
+				EvaluationActivity.class)) {
+			Robolectric.buildActivity(screen, intent(screen)).setup();
+			final int expected = ++shown;
+			idleUntil(() -> ShadowToast.shownToastCount() == expected);
+		}
+		assertEquals("后台数据请求失败", toast());
+	}
+
+	@Test
+	public void aFirstTabMadeWhileHiddenFetchesWhenSwipedTo() throws Exception {
+		Class<?>[] pagers = { OrderpagerActivity.class, BalancePageActivity.class };
+		int[] lists = { R.id.lv_order, R.id.lv_order1 };
+		for (int i = 0; i < pagers.length; i++) {
+			ActivityController<? extends FragmentActivity> controller = Robolectric
+					.buildActivity(pagers[i].asSubclass(FragmentActivity.class), intent(pagers[i])).setup();
+			page(controller.get(), 2, lists[i]);
+			controller.recreate(); // say, the phone is turned on the third tab
+			page(controller.get(), 1, lists[i]);
+			page(controller.get(), 0, lists[i]);
+		}
+	}
+
+	@Test
+	public void anAnswerAfterTheTabsClosedIsDropped() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicInteger answered = new AtomicInteger();
+		serve(exchange -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			answer(exchange, "Server error!");
+			answered.incrementAndGet();
+		});
+		for (Class<? extends FragmentActivity> pagerClass : Arrays.asList(OrderpagerActivity.class, BalancePageActivity.class)) {
+			Robolectric.buildActivity(pagerClass, intent(pagerClass)).setup().pause().stop().destroy();
+		}
+		release.countDown();
+		idleUntil(() -> answered.get() == 2);
+		settle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

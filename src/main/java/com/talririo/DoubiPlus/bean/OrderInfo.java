@@ -1,5 +1,6 @@
 package com.talririo.DoubiPlus.bean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,7 +17,7 @@ public class OrderInfo {
 
 	public String business;//业务
 	public String require;//需求
-	public List<History> history;//订单状态变化记录
+	public List<History> history = new ArrayList<>();//订单状态变化记录
 
 	public static class History {
 		public String getNewValue() {

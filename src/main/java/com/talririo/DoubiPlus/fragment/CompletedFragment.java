@@ -47,7 +47,7 @@ public class CompletedFragment extends Fragment{
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		if(isVisibleToUser && getView() != null){//视图已创建且可见时获取数据
 			getData(login_username);
 		}
 	}
@@ -80,10 +80,16 @@ public class CompletedFragment extends Fragment{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("后台数据访问失败："+msg);
+				if(getActivity() != null){//页面未关闭时提示
+					Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("后台数据访问成功："+responseInfo.result);
+				if(getActivity() == null){//页面已关闭
+					return;
+				}
 				if("parameter error!".equals(responseInfo.result)
 						||"Server error!".equals(responseInfo.result)){
 					Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
@@ -104,8 +110,12 @@ public class CompletedFragment extends Fragment{
 			Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();;
 		}else{
 			Gson gson = new Gson();
-			bean = gson.fromJson(result, Info.class);
-			completedList = bean.list;
+			try{
+				bean = gson.fromJson(result, Info.class);
+				completedList = bean.list;
+			}catch(RuntimeException e){//返回为空或不是json
+				Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	/**

@@ -48,7 +48,7 @@ public class EvalutionFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		if(isVisibleToUser && getView() != null){//视图已创建且可见时获取数据
 			getData(login_username);
 		}
 	}
@@ -92,10 +92,16 @@ public class EvalutionFragment extends Fragment implements AdapterView.OnItemCli
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("后台数据访问失败："+msg);
+				if(getActivity() != null){//页面未关闭时提示
+					Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("后台数据访问成功："+responseInfo.result);
+				if(getActivity() == null){//页面已关闭
+					return;
+				}
 				if("parameter error!".equals(responseInfo.result)
 						||"Server error!".equals(responseInfo.result)){
 					Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
@@ -116,8 +122,12 @@ public class EvalutionFragment extends Fragment implements AdapterView.OnItemCli
 			Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();;
 		}else{
 			Gson gson = new Gson();
-			Info bean = gson.fromJson(result, Info.class);
-			evalutionList = bean.list;
+			try{
+				Info bean = gson.fromJson(result, Info.class);
+				evalutionList = bean.list;
+			}catch(RuntimeException e){//返回为空或不是json
+				Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	/**

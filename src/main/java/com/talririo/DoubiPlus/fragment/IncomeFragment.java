@@ -40,7 +40,7 @@ public class IncomeFragment extends Fragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		//是否对用户可见
-		if(isVisibleToUser) {
+		if(isVisibleToUser && getView() != null) {//视图已创建且可见时获取数据
 			getData(login_username);
 		}
 	}
@@ -71,11 +71,17 @@ public class IncomeFragment extends Fragment{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("后台数据访问失败："+msg);
+				if(getActivity() != null) {//页面未关闭时提示
+					Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("后台数据访问成功："+responseInfo.result);
+				if(getActivity() == null) {//页面已关闭
+					return;
+				}
 				
 				if("parameter error!".equals(responseInfo.result)||"Server error!".equals(responseInfo.result)) {
 					Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
@@ -89,8 +95,12 @@ public class IncomeFragment extends Fragment{
 	}
 	private void processData(String result) {
 			Gson gson = new Gson();
-			bean = gson.fromJson(result, BalanceInfo.class);
-			orderList = bean.list;
+			try {
+				bean = gson.fromJson(result, BalanceInfo.class);
+				orderList = bean.list;
+			} catch (RuntimeException e) {//返回为空或不是json
+				Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+			}
 	}
 	public class MyAdapter extends BaseAdapter {
 		LinearLayout linearLayout = null;

@@ -66,6 +66,10 @@ public class OrderFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
+		// 页面已创建后变为可见时请求数据
+		if (isVisibleToUser && getView() != null) {
+			getData(login_username);
+		}
 	}
 
 	@Override
@@ -102,6 +106,9 @@ public class OrderFragment extends Fragment {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
+						if (getActivity() == null) {// 页面已关闭
+							return;
+						}
 						Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -109,6 +116,9 @@ public class OrderFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						System.out.println("后台数据访问成功：" + responseInfo.result);
+						if (getActivity() == null) {// 页面已关闭
+							return;
+						}
 
 						if (!"parameter error!".equals(responseInfo.result)
 								&& !"Server error!"
@@ -130,8 +140,13 @@ public class OrderFragment extends Fragment {
 
 		if (!"parameter error!".equals(result) && !"Server error!".equals(result)) {
 			Gson gson = new Gson();
-			bean = gson.fromJson(result, Info.class);
-			orderList = bean.list;
+			try {
+				bean = gson.fromJson(result, Info.class);
+				orderList = bean.list;
+			} catch (RuntimeException e) {// 返回为空或不是json
+				Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT)
+						.show();
+			}
 		} else {
 			// 后台服务器出现错误
 			Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT)

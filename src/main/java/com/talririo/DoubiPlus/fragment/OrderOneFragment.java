@@ -47,6 +47,9 @@ public class OrderOneFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser){
 		super.setUserVisibleHint(isVisibleToUser);
+		if(isVisibleToUser && getView() != null){	//视图已创建且可见时获取数据
+			getData(login_username);
+		}
 	}
 	
 	@Override
@@ -84,6 +87,10 @@ public class OrderOneFragment extends Fragment {
 						// error:异常结果出现的原因;
 						// msg:异常结果的字符信息;
 						System.out.println("后台数据访问失败：" + msg);
+						if (getActivity() != null) {// 页面未关闭时提示
+							Toast.makeText(getActivity(), "后台数据请求失败",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -92,6 +99,9 @@ public class OrderOneFragment extends Fragment {
 						// 请求成功的回调;
 						// responseInfo:服务器返回的结果;
 						System.out.println("后台数据访问成功：" + responseInfo.result);
+						if (getActivity() == null) {// 页面已关闭
+							return;
+						}
 						if ("parameter error!".equals(responseInfo.result)
 								|| "Server error!".equals(responseInfo.result)) {
 							Toast.makeText(getActivity(), "后台数据请求失败",
@@ -115,8 +125,12 @@ public class OrderOneFragment extends Fragment {
 
 		} else {
 			Gson gson = new Gson();
-			bean = gson.fromJson(result, BalanceInfo.class);// 反序列化
-			orderList = bean.list;
+			try {
+				bean = gson.fromJson(result, BalanceInfo.class);// 反序列化
+				orderList = bean.list;
+			} catch (RuntimeException e) {// 返回为空或不是json
+				Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+			}
 			
 		
 	}

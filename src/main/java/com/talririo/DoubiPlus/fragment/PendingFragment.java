@@ -53,7 +53,7 @@ public class PendingFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser){
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){	//在可见的状态下获取数据
+		if(isVisibleToUser && getView() != null){	//视图已创建且可见时获取数据
 			getData(login_username);
 		}
 	}
@@ -92,7 +92,10 @@ public class PendingFragment extends Fragment {
 						// error:异常结果出现的原因;
 						// msg:异常结果的字符信息;
 						System.out.println("后台数据访问失败：" + msg);
-
+						if (getActivity() != null) {// 页面未关闭时提示
+							Toast.makeText(getActivity(), "后台数据请求失败",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -101,6 +104,9 @@ public class PendingFragment extends Fragment {
 						// 请求成功的回调;
 						// responseInfo:服务器返回的结果;
 						System.out.println("后台数据访问成功：" + responseInfo.result);
+						if (getActivity() == null) {// 页面已关闭
+							return;
+						}
 						if ("parameter error!".equals(responseInfo.result)
 								|| "Server error!".equals(responseInfo.result)) {
 							Toast.makeText(getActivity(), "后台数据请求失败",
@@ -124,8 +130,12 @@ public class PendingFragment extends Fragment {
 
 		} else {
 			Gson gson = new Gson();
-			bean = gson.fromJson(result, Info.class);// 反序列化
-			pendingList = bean.list;
+			try {
+				bean = gson.fromJson(result, Info.class);// 反序列化
+				pendingList = bean.list;
+			} catch (RuntimeException e) {// 返回为空或不是json
+				Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.talririo.DoubiPlus.http;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -52,8 +53,9 @@ public class ConnectService extends IntentService {
         HashMap<String, String> map = new HashMap<>();
         map.put("un", username);
         map.put("pw", password);
-        String url = "http://api.example:8080/DLMgr/rest/login/" + "/" + username + "/" + password;
+        String url = "http://api.example:8080/DLMgr/rest/login/" + "/" + Uri.encode(username) + "/" + Uri.encode(password);
         Log.d("username", username);
+        code = 0; // 上次登录的结果不算数
 
         try {
             resultFromServer = HttpUtil.getRequest(url);

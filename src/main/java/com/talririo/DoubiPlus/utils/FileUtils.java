@@ -38,7 +38,7 @@ public class FileUtils {
 
     private static String getDataCahce(String dirName) {
         String path = UIUtils.getContext().getCacheDir().getAbsolutePath() + File.separator + dirName + File.separator;
-        return path;
+        return createDirs(path) ? path : "";
     }
 
     private static String getSDCache(String dirName) {
