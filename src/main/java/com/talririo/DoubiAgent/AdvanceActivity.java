@@ -77,14 +77,14 @@ public class AdvanceActivity extends Activity {
 					int newcq = Integer.parseInt(et_deposit_money.getText()
 							.toString().trim());
 					if (newcq > bl) {
-						Toast.makeText(getApplicationContext(), "提现金额不能为大于账户余额", 0)
+						Toast.makeText(getApplicationContext(), "提现金额不能为大于账户余额", Toast.LENGTH_SHORT)
 								.show();
 					} else if (newcq == 0) {
-						Toast.makeText(getApplicationContext(), "提现金额不能为0", 0)
+						Toast.makeText(getApplicationContext(), "提现金额不能为0", Toast.LENGTH_SHORT)
 								.show();
 					} else if (newcq < 100) {
 						Toast.makeText(getApplicationContext(), "取现金额必须为100元以上",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(AdvanceActivity.this,

@@ -135,18 +135,18 @@ public class AdvanceTwoActivity extends Activity {
 				if (!TextUtils.isEmpty(etPhone)) {
 							if (!etPhone.matches(telRegex)) {
 								Toast.makeText(getApplicationContext(), "手机号码格式不对",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								//通过给CountDownTimer的start方法，让这个定时任务独立的执行
 								time.start();
 								getData(login_username, etPhone);
 								
 								Toast.makeText(getApplicationContext(), "验证码已发送",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 
 							}
 				} else {
-					Toast.makeText(getApplicationContext(), "手机号码不能为空", 0)
+					Toast.makeText(getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -369,7 +369,7 @@ public class AdvanceTwoActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
-						Toast.makeText(getApplicationContext(), "后台数据请求失败", 0)
+						Toast.makeText(getApplicationContext(), "后台数据请求失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -416,7 +416,7 @@ public class AdvanceTwoActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("后台数据访问失败：" + msg);
-						Toast.makeText(getApplicationContext(), "后台数据请求失败", 0)
+						Toast.makeText(getApplicationContext(), "后台数据请求失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -454,16 +454,16 @@ public class AdvanceTwoActivity extends Activity {
 					startActivity(intent);
 					finish();
 				} else if ("Server error!".equals(result)) {
-					Toast.makeText(getApplicationContext(), "服务器错误", 0).show();
+					Toast.makeText(getApplicationContext(), "服务器错误", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getApplicationContext(), "验证码不正确", 0)
+					Toast.makeText(getApplicationContext(), "验证码不正确", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "验证码输入错误", 0).show();
+				Toast.makeText(getApplicationContext(), "验证码输入错误", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(getApplicationContext(), "银行卡号书写有误", 0).show();
+			Toast.makeText(getApplicationContext(), "银行卡号书写有误", Toast.LENGTH_SHORT).show();
 		}
 
 	}
