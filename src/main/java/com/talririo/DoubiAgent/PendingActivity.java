@@ -87,7 +87,7 @@ public class PendingActivity extends Activity {
 						.findViewById(R.id.tv_yonghudong);
 				holder.textView = (TextView) convertView
 						.findViewById(R.id.tv_item1);
-				holder.view = (View) convertView.findViewById(R.id.v_xian1);
+				holder.view = convertView.findViewById(R.id.v_xian1);
 				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.im_photo);
 				holder.button = (Button) convertView

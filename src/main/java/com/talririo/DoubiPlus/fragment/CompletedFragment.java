@@ -32,7 +32,7 @@ import java.util.List;
 
 public class CompletedFragment extends Fragment{
 	private ListView lv_order;
-	private MyAdapter listAdapter;;
+	private MyAdapter listAdapter;
 	
 	private String login_username;
 	private int status;
@@ -107,7 +107,7 @@ public class CompletedFragment extends Fragment{
 	private void processData(String result) {
 		if("parameter error!".equals(result)
 				||"serve error!".equals(result)){
-			Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
 		}else{
 			Gson gson = new Gson();
 			try{
@@ -189,7 +189,7 @@ public class CompletedFragment extends Fragment{
 							intent.putExtra("login_username", login_username+"");
 							intent.putExtra("name", completedList.get(position).getCustomer().name);// 客户名字
 							intent.putExtra("iphone", completedList.get(position).getCustomer().getMobile());// 客户手机号
-							intent.putExtra("tv_daifuwu2", ""+String.valueOf(text2));// 对应的状态
+							intent.putExtra("tv_daifuwu2", String.valueOf(text2));// 对应的状态
 							startActivity(intent);
 						}
 					});

@@ -119,7 +119,7 @@ public class EvalutionFragment extends Fragment implements AdapterView.OnItemCli
 	private void processData(String result) {
 		if("parameter error!".equals(result)
 				||"serve error!".equals(result)){
-			Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(getActivity(), "后台数据请求失败", Toast.LENGTH_SHORT).show();
 		}else{
 			Gson gson = new Gson();
 			try{
@@ -200,7 +200,7 @@ public class EvalutionFragment extends Fragment implements AdapterView.OnItemCli
 							intent.putExtra("login_username", login_username+"");
 							intent.putExtra("name", evalutionList.get(position).getCustomer().name);// 客户名字
 							intent.putExtra("iphone", evalutionList.get(position).getCustomer().getMobile());// 客户手机号
-							intent.putExtra("tv_daifuwu1", ""+String.valueOf(text1));// 对应的状态
+							intent.putExtra("tv_daifuwu1", String.valueOf(text1));// 对应的状态
 							startActivity(intent);
 						}
 					});

@@ -220,8 +220,8 @@ public class OrderFragment extends Fragment {
 						.findViewById(R.id.tv_item1);
 				holder.tv_item2 = (TextView) convertView
 						.findViewById(R.id.tv_item2);
-				holder.v_xian1 = (View) convertView.findViewById(R.id.v_xian1);
-				holder.v_xian3 = (View) convertView.findViewById(R.id.v_xian3);
+				holder.v_xian1 = convertView.findViewById(R.id.v_xian1);
+				holder.v_xian3 = convertView.findViewById(R.id.v_xian3);
 				holder.im_photo = (ImageView) convertView
 						.findViewById(R.id.im_photo);
 				holder.bt_fuwuwancheng = (Button) convertView

@@ -188,8 +188,8 @@ public class PendingFragment extends Fragment {
 				holder.tv_yonghudong = (TextView) convertView.findViewById(R.id.tv_yonghudong);
 				holder.tv_item1 = (TextView) convertView.findViewById(R.id.tv_item1);
 				holder.tv_item2 = (TextView) convertView.findViewById(R.id.tv_item2);
-				holder.v_xian1 = (View) convertView.findViewById(R.id.v_xian1);
-				holder.v_xian3 = (View) convertView.findViewById(R.id.v_xian3);
+				holder.v_xian1 = convertView.findViewById(R.id.v_xian1);
+				holder.v_xian3 = convertView.findViewById(R.id.v_xian3);
 				holder.im_photo = (ImageView) convertView.findViewById(R.id.im_photo);
 				holder.bt_fuwuwancheng = (Button) convertView.findViewById(R.id.bt_fuwuwancheng);
 				holder.tv_item3 = (TextView) convertView.findViewById(R.id.tv_item3);
