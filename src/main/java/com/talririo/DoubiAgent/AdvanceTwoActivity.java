@@ -389,12 +389,12 @@ public class AdvanceTwoActivity extends Activity {
 	 * @param login_username
 	 * @param set_bank
 	 * @param bank_card
-	 * @param verification_code
 	 * @param etPhone
+	 * @param verification_code
 	 * @param cq
 	 */
 	private void getSubmit(String login_username, String set_bank,
-			String bank_card, String verification_code, String etPhone,
+			String bank_card, String etPhone, String verification_code,
 			String cq) {
 
 		System.out.println("verification_code:" + verification_code);
@@ -403,8 +403,8 @@ public class AdvanceTwoActivity extends Activity {
 		params.addQueryStringParameter("loginName", login_username);
 		params.addQueryStringParameter("bankName", set_bank);
 		params.addQueryStringParameter("bankCardNum", bank_card);
-		params.addQueryStringParameter("verifyCode", etPhone);
-		params.addQueryStringParameter("contact", verification_code);
+		params.addQueryStringParameter("verifyCode", verification_code);
+		params.addQueryStringParameter("contact", etPhone);
 		params.addQueryStringParameter("money", cq);
 		httpUtils.configCurrentHttpCacheExpiry(1000 * 30);
 		System.out.println("params:" + params);

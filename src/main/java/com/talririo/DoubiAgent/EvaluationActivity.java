@@ -108,7 +108,7 @@ public class EvaluationActivity extends Activity {
 	}
 
 	private void initView() {
-		float float1 = Float.parseFloat(serviceLevel);
+		float rating = Float.parseFloat(serviceLevel);
 		rb_start = (RatingBar) findViewById(R.id.rb_start);
 		tv_pingjiataidu = (TextView) findViewById(R.id.tv_pingjiataidu);
 		final ImageView iv_i1 = (ImageView) findViewById(R.id.iv_i1);
@@ -119,7 +119,7 @@ public class EvaluationActivity extends Activity {
 		tv_shi2 = (TextView) findViewById(R.id.tv_shi2);
 		tv_fou1 = (TextView) findViewById(R.id.tv_fou1);
 		tv_fou2 = (TextView) findViewById(R.id.tv_fou2);
-		rb_start.setRating(float1);
+		rb_start.setRating(rating);
 		tv_pingjiataidu.setText(advice);
 		
 		if("true".equals(hasContract)){
