@@ -162,7 +162,7 @@ public class EvaluateActivity4 extends Activity {
 				tv_fuwujinxingzhongshijian.setText(d);
 				tv_yonghuyifukuanshijian.setText(d);
 			}
-			if ("2".equals(newValue) && newValue != null) {
+			if ("2".equals(newValue)) {
 				tv_clock2.setText(t);
 				tv_jingjirentijiaoshijian.setText(d);
 				submitted = true;

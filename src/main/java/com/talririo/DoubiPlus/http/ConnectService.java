@@ -8,8 +8,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.talririo.DoubiPlus.bean.UserInfo;
 
-import java.util.HashMap;
-
 /**
  * Service that logs in to the server
  */
@@ -50,9 +48,6 @@ public class ConnectService extends IntentService {
     private boolean doLogin(String username, String password) {
         boolean flag = true;
         String resultFromServer = "init";
-        HashMap<String, String> map = new HashMap<>();
-        map.put("un", username);
-        map.put("pw", password);
         String url = "http://api.example:8080/DLMgr/rest/login/" + "/" + Uri.encode(username) + "/" + Uri.encode(password);
         Log.d("username", username);
         code = 0; // 上次登录的结果不算数
